@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 
 /**
  * Stand-in for the camera hardware's capture session: a request that targets an ImageReader draws
- * one frame into it, which delivers an image (see {@link ShadowJpegImage}); each request completes on the given handler, or on the caller's looper
- * when none is given. It keeps the repeating request and the single captures for a look.
+ * one frame into it, which delivers an image (see {@link ShadowJpegImage}). Each request completes
+ * on the given handler, or on the caller's looper when none is given. It keeps the repeating
+ * request and the single captures for a look.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
