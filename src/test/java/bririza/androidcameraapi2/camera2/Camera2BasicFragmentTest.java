@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
