@@ -21,6 +21,7 @@ public class MainScreenActivity extends Activity{
 
     private static final int PERMISSIONS_REQUEST_CODE = 382425;
     AndroidPermissions mPermissions;
+    private boolean mPermissionsRefused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,10 @@ public class MainScreenActivity extends Activity{
             // before the directory exists.
             createDirectory();
             openCameraFragment();
+        } else if (mPermissionsRefused) {
+            // The resume that follows a refusal asks nothing, or the dialog would come back at once
+            // and never let the user out; a later resume asks again.
+            mPermissionsRefused = false;
         } else {
             Log.i(TAG, "Some needed permissions are missing. Requesting them.");
             // Only the permissions that checkPermissions just found missing are requested.
@@ -60,9 +65,11 @@ public class MainScreenActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Nothing else happens here; a later resume repeats the check and the request.
+        // A refusal is only noted here; the resume that follows skips the request, and a later
+        // one repeats the check and the request.
         if (!mPermissions.areAllRequiredPermissionsGranted(grantResults)) {
             Log.i(TAG, "Some needed permissions are missing. Requesting them.");
+            mPermissionsRefused = true;
         }
     }
 

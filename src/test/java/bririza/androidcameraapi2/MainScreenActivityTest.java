@@ -3,6 +3,7 @@ package bririza.androidcameraapi2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import bririza.androidcameraapi2.camera2.Camera2BasicFragment;
 import bririza.androidcameraapi2.utiliy.CameraUtility;
@@ -53,11 +55,14 @@ public class MainScreenActivityTest {
     }
 
     @Test
-    public void aRefusedPermissionIsAskedForAgainAtTheNextResume() {
+    public void aRefusalIsNotAskedAgainAtOnceButAtALaterResume() {
         ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA, permission.RECORD_AUDIO);
+        PermissionsRequest refused = shadowOf(controller.get()).getLastRequestedPermission();
         PermissionDialog.answer(controller, false);
+        assertSame(refused, shadowOf(controller.get()).getLastRequestedPermission());
 
+        controller.pause().resume();
         assertArrayEquals(new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE},
                 shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
         assertNull(controller.get().getFragmentManager().findFragmentById(R.id.container));
