@@ -18,12 +18,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the camera hardware's capture session: a request that targets an ImageReader draws
  * one frame into it, which delivers an image (see {@link ShadowJpegImage}). Each request completes
- * on the given handler, or on the caller's looper when none is given. It keeps the repeating
- * request and the single captures for a look.
+ * on the given handler, or on the caller's looper when none is given. Once its camera is closed it
+ * refuses requests, as the phone's does. It keeps the repeating request and the single captures
+ * for a look.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
@@ -38,6 +40,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Implementation
     @Override
     protected int setRepeatingRequest(CaptureRequest request, CaptureCallback callback, Handler handler) {
+        checkCameraOpen();
         repeating = request;
         latest = this;
         return run(request, callback, handler);
@@ -46,12 +49,14 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Implementation
     @Override
     protected int capture(CaptureRequest request, CaptureCallback callback, Handler handler) {
+        checkCameraOpen();
         captures.add(request);
         return run(request, callback, handler);
     }
 
     @Implementation
     protected void stopRepeating() {
+        checkCameraOpen();
         repeating = null;
     }
 
@@ -62,6 +67,10 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     public List<CaptureRequest> getCaptures() {
         return captures;
+    }
+
+    private void checkCameraOpen() {
+        ReflectionHelpers.callInstanceMethod(session.getDevice(), "checkIfCameraClosedOrInError");
     }
 
     private int run(final CaptureRequest request, final CaptureCallback callback, Handler handler) {

@@ -139,14 +139,15 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
             // The field is cleared so later calls such as captureStillPicture and the seekbar
-            // listener see no open device.
-            mCameraDevice.close();
+            // listener see no open device. The device given is closed, as this may come before
+            // onOpened set the field.
+            cameraDevice.close();
             mCameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
-            mCameraDevice.close();
+            cameraDevice.close();
             mCameraDevice = null;
         }
     };
@@ -335,6 +336,10 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
 
     @Override
     public void onPause() {
+        // The camera is not held while the app is away. The activity puts a new camera fragment in
+        // place on its next resume, and that one opens the camera again.
+        closeCamera();
+        stopBackgroundThread();
         super.onPause();
     }
 
@@ -438,6 +443,7 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
     protected void updatePreview() {
         if (null == mCameraDevice) {
             Log.e(TAG, "updatePreview error, return");
+            return;
         }
 
         captureRequestBuilderBack.set(CaptureRequest.CONTROL_MODE
@@ -550,6 +556,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             mCameraDevice.close();
             mCameraDevice = null;
         }
+        // The closed device's session is gone too; a tap waits for the next one.
+        mPreviewSession = null;
 
     }
 
@@ -648,6 +656,10 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             return false;
         }
 
+        // Before the preview session runs, or once the device is gone, there is nothing to focus.
+        if (null == mCameraDevice || null == mPreviewSession) {
+            return false;
+        }
 
         Rect sensorArraySize = mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 

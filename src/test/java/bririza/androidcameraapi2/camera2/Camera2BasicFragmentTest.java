@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
@@ -46,6 +47,7 @@ import bririza.androidcameraapi2.R;
 import bririza.androidcameraapi2.utiliy.CameraUtility;
 import bririza.androidcameraapi2.utiliy.TouchDrawCircle;
 import phone.CameraHardware;
+import phone.Renderer;
 import phone.ShadowCaptureSession;
 import phone.ShadowJpegImage;
 import phone.StartApp;
@@ -57,9 +59,14 @@ public class Camera2BasicFragmentTest {
     private MainScreenActivity activity;
 
     @Before
-    public void makeTheAppDirectoryParent() {
-        // storeDirectory is fixed when the class first loads, perhaps in an earlier test.
+    public void makeTheAppDirectoryParentAndEmptyIt() {
+        // storeDirectory is fixed when the class first loads, perhaps in an earlier test, which may
+        // have left pictures there.
         new File(CameraUtility.storeDirectory).getParentFile().mkdirs();
+        File[] pictures = new File(CameraUtility.storeDirectory).listFiles();
+        for (int i = 0; pictures != null && i < pictures.length; i++) {
+            pictures[i].delete();
+        }
     }
 
     private void launch(int cameras) {
@@ -120,6 +127,23 @@ public class Camera2BasicFragmentTest {
         tap(R.id.btn_main_take_picture);
         StartApp.waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()) && repeating() != null);
         assertEquals(2, new File(CameraUtility.storeDirectory).listFiles().length);
+    }
+
+    @Test
+    public void leavingClosesTheCameraEvenWithAPictureUnderwayAndComingBackOpensItAgain() {
+        ActivityController<MainScreenActivity> controller = StartApp.launch(2);
+        activity = controller.get();
+        Camera2BasicFragment screen = (Camera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        activity.findViewById(R.id.btn_main_take_picture).performClick();
+        controller.pause().stop();
+        assertNull(screen.mCameraDevice);
+        // The picture's capture completes after the camera has closed.
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowCaptureSession.latest = null;
+        controller.restart().resume();
+        Renderer.drawFrame(activity.getWindow().getDecorView());
+        StartApp.waitUntil(() -> ShadowCaptureSession.latest != null && repeating() != null);
     }
 
     @Test
@@ -230,6 +254,23 @@ public class Camera2BasicFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, rings.getChildCount());
+    }
+
+    @Test
+    public void aTouchBeforeThePreviewRunsOrAfterTheCameraIsGoneFocusesNothing() {
+        CameraHardware.install(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA,
+                permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE, permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        Camera2BasicFragment screen = (Camera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        assertFalse(screen.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+        Renderer.drawFrame(activity.getWindow().getDecorView());
+        StartApp.waitUntil(() -> ShadowCaptureSession.latest != null && repeating() != null);
+        shadowOf(activity.getSystemService(CameraManager.class)).triggerDisconnect();
+        StartApp.waitUntil(() -> screen.mCameraDevice == null);
+        assertFalse(screen.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.touch_draw)).getChildCount());
     }
 
     @Test
