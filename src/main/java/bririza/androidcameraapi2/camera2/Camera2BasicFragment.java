@@ -116,11 +116,11 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // The device is closed before the thread it reports on is stopped. Returning false
-            // leaves releasing the SurfaceTexture to this side instead of the view.
+            // The device is closed before the thread it reports on is stopped. Returning true
+            // lets the view release the SurfaceTexture.
             closeCamera();
             stopBackgroundThread();
-            return false;
+            return true;
         }
 
         @Override
@@ -724,6 +724,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         } catch (CameraAccessException e) {
         }
 
+        // The tag from an earlier tap is cleared so the cancel request does not restart the preview.
+        captureRequestBuilderBack.setTag(null);
         captureRequestBuilderBack.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
         captureRequestBuilderBack.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
         setDefaultBuilder(captureRequestBuilderBack);

@@ -58,10 +58,11 @@ public class ImageSaver implements Runnable {
                 output = new FileOutputStream(mFile);
                 output.write(bytes);
                 // The gallery entry is added only after a successful write; an IOException skips
-                // it.
+                // it and says so.
                 addImageToGallery(mFilePath, mContext);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Image not saved", Toast.LENGTH_SHORT).show();
             } finally {
                 // Closed even when writing fails.
                 mImage.close();
