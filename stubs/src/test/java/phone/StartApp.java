@@ -2,6 +2,7 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,10 +59,15 @@ public class StartApp {
         ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         PermissionDialog.answer(controller, true);
         shadowOf(Looper.getMainLooper()).idle();
-        Renderer.drawFrame(controller.get().getWindow().getDecorView());
+        showThePreview(controller.get());
+        return controller;
+    }
+
+    /** Lets the renderer give the camera screen its surface and returns once the preview runs. */
+    public static void showThePreview(Activity activity) {
+        Renderer.drawFrame(activity.getWindow().getDecorView());
         waitUntil(() -> ShadowCaptureSession.latest != null
                 && ShadowCaptureSession.latest.getRepeatingRequest() != null);
-        return controller;
     }
 
     /** Runs the main looper, while the camera works on its own thread, until the condition holds. */

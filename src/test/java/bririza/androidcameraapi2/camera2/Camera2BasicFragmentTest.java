@@ -47,7 +47,6 @@ import bririza.androidcameraapi2.R;
 import bririza.androidcameraapi2.utiliy.CameraUtility;
 import bririza.androidcameraapi2.utiliy.TouchDrawCircle;
 import phone.CameraHardware;
-import phone.Renderer;
 import phone.ShadowCaptureSession;
 import phone.ShadowJpegImage;
 import phone.StartApp;
@@ -142,8 +141,7 @@ public class Camera2BasicFragmentTest {
 
         ShadowCaptureSession.latest = null;
         controller.restart().resume();
-        Renderer.drawFrame(activity.getWindow().getDecorView());
-        StartApp.waitUntil(() -> ShadowCaptureSession.latest != null && repeating() != null);
+        StartApp.showThePreview(activity);
     }
 
     @Test
@@ -265,8 +263,7 @@ public class Camera2BasicFragmentTest {
         Camera2BasicFragment screen = (Camera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         assertFalse(screen.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
-        Renderer.drawFrame(activity.getWindow().getDecorView());
-        StartApp.waitUntil(() -> ShadowCaptureSession.latest != null && repeating() != null);
+        StartApp.showThePreview(activity);
         shadowOf(activity.getSystemService(CameraManager.class)).triggerDisconnect();
         StartApp.waitUntil(() -> screen.mCameraDevice == null);
         assertFalse(screen.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
