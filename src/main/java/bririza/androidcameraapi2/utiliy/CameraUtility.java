@@ -36,20 +36,20 @@ public class CameraUtility {
      * 307200 and plane 2 at 384000.
      */
     public static byte[] convertImageToBytes(Image image){
-        ByteBuffer b1 = ((Image.Plane)image.getPlanes()[0]).getBuffer();
-        ByteBuffer b2 = ((Image.Plane)image.getPlanes()[1]).getBuffer();
-        ByteBuffer b3 = ((Image.Plane)image.getPlanes()[2]).getBuffer();
+        ByteBuffer b1 = image.getPlanes()[0].getBuffer();
+        ByteBuffer b2 = image.getPlanes()[1].getBuffer();
+        ByteBuffer b3 = image.getPlanes()[2].getBuffer();
         // Lengths are taken before any get, since each get advances that buffer's position and
         // leaves nothing remaining.
-        int b1length = b1.remaining();
+        int b1Length = b1.remaining();
         int b2Length = b2.remaining();
         int b3Length = b3.remaining();
-        byte[] data = new byte[b1length + b2Length + b3Length];
+        byte[] data = new byte[b1Length + b2Length + b3Length];
 
         // Y plane first, then plane 2 followed by plane 1
         b1.get(data, 0, b1.remaining());
-        b3.get(data, b1length, b3Length);
-        b2.get(data, b1length + b3Length, b2Length);
+        b3.get(data, b1Length, b3Length);
+        b2.get(data, b1Length + b3Length, b2Length);
 
         return data;
     }
@@ -105,16 +105,11 @@ public class CameraUtility {
      * Builds an HTML string with one underlined heading per section and each entry ending in <br>.
      * Both size arrays must be non-null.
      */
-    public static String infoScreen(HashMap<String, int[]> cameraCharacteristicsList, String CameraID, Size[] previewSizeSupported, Size[] photoSizeSupported, int hardwareLevel){
-        String hardlev;
-        hardlev = camerahardwareLevel(hardwareLevel) + "<br>";
-        String cameraid = CameraID + "<br>";
-
-
-        return    "<b><u><font color='#1269ac'>H/W Level</font></u></b><br>" + hardlev +
-                "<b><u><font color='#1269ac'>Camera ID</font></u></b><br>" + cameraid +
-                "<b><u><font color='#1269ac'>White Balance</font></u></b><br>" + AWB_MODES_SUPPORTED(cameraCharacteristicsList.get(AWB_MODES_SUPPORTED)) +
-                "<b><u><font color='#1269ac'>Effect mode</font></u></b><br>" + EFFECT_MODES_SUPPORTED(cameraCharacteristicsList.get(EFFECT_MODES_SUPPORTED)) +
+    public static String infoScreen(HashMap<String, int[]> cameraCharacteristicsList, String cameraId, Size[] previewSizeSupported, Size[] photoSizeSupported, int hardwareLevel){
+        return    "<b><u><font color='#1269ac'>H/W Level</font></u></b><br>" + cameraHardwareLevel(hardwareLevel) + "<br>" +
+                "<b><u><font color='#1269ac'>Camera ID</font></u></b><br>" + cameraId + "<br>" +
+                "<b><u><font color='#1269ac'>White Balance</font></u></b><br>" + awbModesSupported(cameraCharacteristicsList.get(AWB_MODES_SUPPORTED)) +
+                "<b><u><font color='#1269ac'>Effect mode</font></u></b><br>" + effectModesSupported(cameraCharacteristicsList.get(EFFECT_MODES_SUPPORTED)) +
                 "<b><u><font color='#1269ac'>Preview Size Supported</font></u></b><br>" + sizeSupported(previewSizeSupported) +
                 "<b><u><font color='#1269ac'>Photo Size Supported</font></u></b><br>" + sizeSupported(photoSizeSupported) ;
     }
@@ -123,7 +118,7 @@ public class CameraUtility {
      * Unknown mode values are skipped. "None" appears only for an empty array, so an array holding
      * only unknown values gives an empty section.
      */
-    private static String AWB_MODES_SUPPORTED(int[] values){
+    private static String awbModesSupported(int[] values){
         StringBuilder builder = new StringBuilder();
         for(int i = 0; i <values.length; i++){
             if(values[i] == CameraCharacteristics.CONTROL_AWB_MODE_OFF)
@@ -156,7 +151,7 @@ public class CameraUtility {
      * Same rules as the white-balance list: unknown values are skipped, and "None" is shown only
      * for an empty array.
      */
-    private static String EFFECT_MODES_SUPPORTED(int[] values){
+    private static String effectModesSupported(int[] values){
         StringBuilder builder = new StringBuilder();
         for(int i = 0; i <values.length; i++){
             if(values[i] == CameraCharacteristics.CONTROL_EFFECT_MODE_OFF)
@@ -198,7 +193,7 @@ public class CameraUtility {
     /**
      * Any value other than the four listed levels maps to "Not supported".
      */
-    private static String camerahardwareLevel(int hardlev){
+    private static String cameraHardwareLevel(int hardlev){
         String hardwareLevel;
         if(hardlev == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED){
             hardwareLevel = "LIMITED";
