@@ -60,46 +60,46 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
 
 
     private static final String TAG = "##Camera2BasicFragment";
-    LinearLayout drawlinearLayout;
+    LinearLayout mTouchDrawLayout;
     View mView;
     CameraCharacteristics mCharacteristics;
     String mCameraId;
     AutoFitTextureView mTextureView;
-    private ImageButton mtakePicture;
+    private ImageButton mTakePicture;
     private ImageButton mChangeCamera;
     private ImageButton mOpenGallery;
     private ImageButton mInfo;
     private ImageButton mCameraStreamApp;
-    private SeekBar SeekBarExposure;
+    private SeekBar mSeekBarExposure;
     private ImageButton mChangeExpo;
     private Size mCameraPreviewSize;
     private Size mCameraPictureSize;
     private Handler mBackgroundHandler;
     private HandlerThread mBackgroundThread;
-    private String[] CameraIDString;
-    private int ID;
+    private String[] mCameraIdList;
+    private int mCameraIndex;
     private ImageReader mImageReader;
     private HashMap<String, int[]> mCamera2AvailableMode = new HashMap<>();
     private int mHardwareLevel;
-    private Size[] mPictureSize;
-    private Size[] mJPEGSize;
-    private int MAX_JPEG_Height;
-    private int MAX_JPEG_Width;
-    private int DSI_height;
-    private int DSI_width;
+    private Size[] mPreviewSizes;
+    private Size[] mJpegSizes;
+    private int mMaxJpegHeight;
+    private int mMaxJpegWidth;
+    private int mDisplayHeight;
+    private int mDisplayWidth;
     private Handler mTouchHandler = new Handler();
     private Runnable mTouchRunner;
     private boolean isExpoSetting = false;
-    private static int X_TOUCH, Y_TOUCH;
+    private static int sTouchX, sTouchY;
     private CameraCaptureSession mPreviewSession;
     private int currentExpo = 0;
-    private int MIN_EXPOSURE = 0;
-    private int MAX_EXPOSURE = 0;
-    private int MAX_RANGE_EXPO_seekbar = 0;
+    private int mMinExposure = 0;
+    private int mMaxExposure = 0;
+    private int mExposureSeekBarMax = 0;
     protected CameraDevice mCameraDevice;
     protected CaptureRequest.Builder captureRequestBuilderBack;
-    private String ImageFilePathString;
-    private File ImageFile;
+    private String mImageFilePath;
+    private File mImageFile;
     TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -171,9 +171,9 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             mBackgroundHandler.post(
                     new ImageSaver(
                             imageReader.acquireNextImage()
-                            ,256
-                            , ImageFile
-                            , ImageFilePathString
+                            ,ImageFormat.JPEG
+                            , mImageFile
+                            , mImageFilePath
                             , getActivity()
                     )
             );
@@ -184,25 +184,25 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_camera2_basic, container, false);
-        drawlinearLayout = (LinearLayout) mView.findViewById(R.id.touch_draw);
-        mTextureView = (AutoFitTextureView) mView.findViewById(R.id.auto_fit_texture);
+        mTouchDrawLayout = mView.findViewById(R.id.touch_draw);
+        mTextureView = mView.findViewById(R.id.auto_fit_texture);
         mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
-        mtakePicture = (ImageButton) mView.findViewById(R.id.btn_main_take_picture);
-        mChangeCamera = (ImageButton)mView.findViewById(R.id.btn_swap_camera);
-        mOpenGallery = (ImageButton) mView.findViewById(R.id.btn_open_gallery);
-        mInfo = (ImageButton)mView.findViewById(R.id.btn_camera_info);
-        mCameraStreamApp = (ImageButton)mView.findViewById(R.id.btn_cameraStream);
-        SeekBarExposure = (SeekBar) mView.findViewById(R.id.mexposureseekcar);
-        mChangeExpo = (ImageButton)mView.findViewById(R.id.btn_camera_exposure_level);
+        mTakePicture = mView.findViewById(R.id.btn_main_take_picture);
+        mChangeCamera = mView.findViewById(R.id.btn_swap_camera);
+        mOpenGallery = mView.findViewById(R.id.btn_open_gallery);
+        mInfo = mView.findViewById(R.id.btn_camera_info);
+        mCameraStreamApp = mView.findViewById(R.id.btn_cameraStream);
+        mSeekBarExposure = mView.findViewById(R.id.mexposureseekcar);
+        mChangeExpo = mView.findViewById(R.id.btn_camera_exposure_level);
 
         //Ads SDK Configuration
         MobileAds.initialize(getActivity().getApplicationContext()
                 ,"ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) mView.findViewById(R.id.adView);
+        AdView mAdView = mView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mtakePicture.setOnClickListener(new View.OnClickListener() {
+        mTakePicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "captureStillPicture: ");
@@ -213,7 +213,7 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         mOpenGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OpenGallery();
+                openGallery();
             }
         });
 
@@ -223,10 +223,10 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         try {
             // The first camera id is used at start. With a single id the swap button is disabled,
             // because swapping toggles only between indices 0 and 1.
-            CameraIDString = ((CameraManager)getActivity().getSystemService(Context.CAMERA_SERVICE)).getCameraIdList();
-            if (CameraIDString.length > 0){
-                ID = 0;
-                if (1 == CameraIDString.length){
+            mCameraIdList = ((CameraManager)getActivity().getSystemService(Context.CAMERA_SERVICE)).getCameraIdList();
+            if (mCameraIdList.length > 0){
+                mCameraIndex = 0;
+                if (1 == mCameraIdList.length){
                     mChangeCamera.setEnabled(false);
                 }
             }else{
@@ -246,10 +246,10 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
                 // The device is closed before the index changes so openCamera reads the new
                 // camera's characteristics.
                 closeCamera();
-                if (ID == 0){
-                    ID = 1;
+                if (mCameraIndex == 0){
+                    mCameraIndex = 1;
                 }else{
-                    ID = 0;
+                    mCameraIndex = 0;
                 }
                 openCamera();
             }
@@ -259,7 +259,7 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             @Override
             public void onClick(View view) {
                 String info = CameraUtility.infoScreen(
-                        mCamera2AvailableMode,mCameraId,mPictureSize,mJPEGSize,mHardwareLevel
+                        mCamera2AvailableMode,mCameraId,mPreviewSizes,mJpegSizes,mHardwareLevel
                 );
                 Log.d(TAG, "onClick: "+info);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -280,23 +280,23 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         mChangeExpo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SeekBarExposure.getVisibility()  == View.VISIBLE){
+                if (mSeekBarExposure.getVisibility()  == View.VISIBLE){
                     isExpoSetting = false;
-                    SeekBarExposure.setVisibility(View.GONE);
+                    mSeekBarExposure.setVisibility(View.GONE);
                 }else{
-                    SeekBarExposure.setVisibility(View.VISIBLE);
+                    mSeekBarExposure.setVisibility(View.VISIBLE);
                     isExpoSetting = true;
                 }
             }
         });
 
-        SeekBarExposure.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekBarExposure.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(null == mCameraDevice){
                     //Do Nothing
                 }else{
-                    currentExpo = setSeekbarExposureSet(MAX_RANGE_EXPO_seekbar, SeekBarExposure
+                    currentExpo = setSeekbarExposureSet(mExposureSeekBarMax, mSeekBarExposure
                             , progress);
                     updatePreview();
                     Log.d(TAG, "######onProgressChanged: ");
@@ -319,7 +319,7 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         mTouchRunner = new Runnable() {
             @Override
             public void run() {
-                drawlinearLayout.removeAllViews();
+                mTouchDrawLayout.removeAllViews();
             }
         };
 
@@ -329,9 +329,9 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
    @Override
     public void onResume() {
         super.onResume();
-        // DSI_width must be set before the preview session is created, since
+        // mDisplayWidth must be set before the preview session is created, since
         // setAspectRatioTextureView scales from it.
-        displayDimesions();
+        displayDimensions();
     }
 
     @Override
@@ -349,14 +349,14 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
 
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            // This must run before setMax, since it computes MAX_RANGE_EXPO_seekbar and the sizes
+            // This must run before setMax, since it computes mExposureSeekBarMax and the sizes
             // used once the device opens.
-            getCameraCharateristics(manager);
-            SeekBarExposure.setMax(MAX_RANGE_EXPO_seekbar);
+            getCameraCharacteristics(manager);
+            mSeekBarExposure.setMax(mExposureSeekBarMax);
             // Starting at the midpoint means zero compensation. The resulting onProgressChanged
             // skips updatePreview because mCameraDevice is still null here, either before the
             // first open or after closeCamera on a swap.
-            SeekBarExposure.setProgress(MAX_RANGE_EXPO_seekbar / 2);
+            mSeekBarExposure.setProgress(mExposureSeekBarMax / 2);
             manager.openCamera(mCameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -386,8 +386,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             // previous image has been closed. Its size comes from the first JPEG output size.
             mImageReader =
                     ImageReader.newInstance(
-                            MAX_JPEG_Width
-                            ,MAX_JPEG_Height
+                            mMaxJpegWidth
+                            ,mMaxJpegHeight
                             , ImageFormat.JPEG, 1
                     );
 
@@ -458,8 +458,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         }
     }
 
-    private void getCameraCharateristics(CameraManager manager) throws CameraAccessException {
-        mCameraId = CameraIDString[ID];
+    private void getCameraCharacteristics(CameraManager manager) throws CameraAccessException {
+        mCameraId = mCameraIdList[mCameraIndex];
         mCharacteristics = manager.getCameraCharacteristics(mCameraId);
         StreamConfigurationMap map = mCharacteristics.get(
                 CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP
@@ -481,50 +481,50 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         for (int i = 0 ; i < awbMode.length; i++){
             Log.d(TAG, "### AWB MODE : "+awbMode[i]);
         }
-        mCamera2AvailableMode.put("awb_modes_supported",awbMode);
+        mCamera2AvailableMode.put(CameraUtility.AWB_MODES_SUPPORTED, awbMode);
         int [] sceneMode = mCharacteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
         for (int i = 0 ; i < sceneMode.length; i++){
             Log.d(TAG, "### SCENE MODE : "+sceneMode[i]);
         }
-        mCamera2AvailableMode.put("scene_modes_supported",sceneMode);
+        mCamera2AvailableMode.put(CameraUtility.SCENE_MODES_SUPPORTED, sceneMode);
         int [] effectsMode = mCharacteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
         for (int i = 0 ; i < effectsMode.length; i++){
             Log.d(TAG, "### EFFECT MODE : "+effectsMode[i]);
         }
-        mCamera2AvailableMode.put("effect_modes_supported",effectsMode);
+        mCamera2AvailableMode.put(CameraUtility.EFFECT_MODES_SUPPORTED, effectsMode);
         /*
         Supported Hardware Level
          */
         mHardwareLevel = mCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
 
             /*
-        Get All Supported PictureSize
+        Get All Supported Preview Sizes
         */
-        mPictureSize = map.getOutputSizes(SurfaceTexture.class);
-        for (int i = 0 ; i < mPictureSize.length; i++){
-            Log.d(TAG, " ### mPictureSize  ["+i+"]"+mPictureSize[i]);
+        mPreviewSizes = map.getOutputSizes(SurfaceTexture.class);
+        for (int i = 0 ; i < mPreviewSizes.length; i++){
+            Log.d(TAG, " ### mPreviewSizes  ["+i+"]"+mPreviewSizes[i]);
         }
 
             /*
         Get JPEG All Supported PictureSize
         */
-        mJPEGSize = map.getOutputSizes(ImageFormat.JPEG);
-        for (int i = 0 ; i < mJPEGSize.length; i++){
-            Log.d(TAG, " ### mJPEGSize  ["+i+"]"+mJPEGSize[i]);
+        mJpegSizes = map.getOutputSizes(ImageFormat.JPEG);
+        for (int i = 0 ; i < mJpegSizes.length; i++){
+            Log.d(TAG, " ### mJpegSizes  ["+i+"]"+mJpegSizes[i]);
         }
-        MAX_JPEG_Width = mJPEGSize[0].getWidth();
-        MAX_JPEG_Height = mJPEGSize[0].getHeight();
+        mMaxJpegWidth = mJpegSizes[0].getWidth();
+        mMaxJpegHeight = mJpegSizes[0].getHeight();
 
         /*
         Supported Range of Exposure Compensation
          */
         Range<Integer> mExpoCompSupported = mCharacteristics
                 .get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
-        MIN_EXPOSURE = mExpoCompSupported.getLower();
-        MAX_EXPOSURE = mExpoCompSupported.getUpper();
-        Log.d(TAG, "### MIN_EXPOSURE : "+MIN_EXPOSURE +" MAX_EXPOSURE : "+MAX_EXPOSURE);
-        MAX_RANGE_EXPO_seekbar = setSeekbarMaxRange(MIN_EXPOSURE, MAX_EXPOSURE);
-        Log.d(TAG, "### MAX_RANGE_EXPO_seekbar : "+MAX_RANGE_EXPO_seekbar);
+        mMinExposure = mExpoCompSupported.getLower();
+        mMaxExposure = mExpoCompSupported.getUpper();
+        Log.d(TAG, "### mMinExposure : "+mMinExposure +" mMaxExposure : "+mMaxExposure);
+        mExposureSeekBarMax = setSeekbarMaxRange(mMinExposure, mMaxExposure);
+        Log.d(TAG, "### mExposureSeekBarMax : "+mExposureSeekBarMax);
     }
 
     private void startBackgroundThread() {
@@ -570,24 +570,24 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         Log.d(TAG, "setAspectRatioTextureView: ResolutionWidth:"+resolutionWidth+" ResolutionHeight:"+resolutionHeight);
 
         if(resolutionWidth > resolutionHeight) {
-            int newWidth = DSI_width;
-            int newHeight = ((DSI_width * resolutionWidth) / resolutionHeight);
+            int newWidth = mDisplayWidth;
+            int newHeight = ((mDisplayWidth * resolutionWidth) / resolutionHeight);
             updateTextureViewSize(newWidth, newHeight);
 
         } else {
-            int newWidth = DSI_width;
-            int newHeight = ((DSI_width * resolutionHeight) / resolutionWidth);
+            int newWidth = mDisplayWidth;
+            int newHeight = ((mDisplayWidth * resolutionHeight) / resolutionWidth);
             updateTextureViewSize(newWidth, newHeight);
         }
 
     }
 
-    private void displayDimesions() {
+    private void displayDimensions() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        DSI_height = displayMetrics.heightPixels;
-        DSI_width = displayMetrics.widthPixels;
-        Log.d(TAG, "DSI width : "+DSI_width+" height : "+DSI_height);
+        mDisplayHeight = displayMetrics.heightPixels;
+        mDisplayWidth = displayMetrics.widthPixels;
+        Log.d(TAG, "DSI width : "+mDisplayWidth+" height : "+mDisplayHeight);
     }
 
 
@@ -610,8 +610,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         }
         // A millisecond timestamp keeps each file name distinct for captures taken in different
         // milliseconds.
-        ImageFilePathString = CameraUtility.storeDirectory + "/IMG_" + System.currentTimeMillis() + ".jpg";
-        ImageFile = new File(ImageFilePathString) ;
+        mImageFilePath = CameraUtility.storeDirectory + "/IMG_" + System.currentTimeMillis() + ".jpg";
+        mImageFile = new File(mImageFilePath) ;
         try {
             CaptureRequest.Builder captureBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(mImageReader.getSurface());
@@ -620,7 +620,7 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION));
 
             setDefaultBuilder(captureBuilder);
-            CameraCaptureSession.CaptureCallback CaptureCallback
+            CameraCaptureSession.CaptureCallback captureCallback
                     = new CameraCaptureSession.CaptureCallback() {
 
                 @Override
@@ -634,13 +634,13 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
             // The preview is stopped for the still capture and restarted by updatePreview once the
             // capture completes.
             mPreviewSession.stopRepeating();
-            mPreviewSession.capture(captureBuilder.build(), CaptureCallback, null);
+            mPreviewSession.capture(captureBuilder.build(), captureCallback, null);
 
         } catch (Exception e) {
         }
     }
 
-    private void OpenGallery() {
+    private void openGallery() {
         Intent openGalleryintent = new Intent();
         openGalleryintent.setAction(Intent.ACTION_VIEW);
         openGalleryintent.setType("image/*");
@@ -675,14 +675,14 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         final int halfTouchWidth = 150;
         final int halfTouchHeight = 150;
 
-        X_TOUCH = (int) event.getX();
-        Y_TOUCH = (int) event.getY();
+        sTouchX = (int) event.getX();
+        sTouchY = (int) event.getY();
 
         // Any pending clear is removed first, so an older runnable cannot erase the circle for
         // this touch early. The new circle is cleared after 1000 ms.
-        drawlinearLayout.removeAllViews();
+        mTouchDrawLayout.removeAllViews();
         mTouchHandler.removeCallbacks(mTouchRunner);
-        drawlinearLayout.addView(new TouchDrawCircle(getActivity(), X_TOUCH, Y_TOUCH));
+        mTouchDrawLayout.addView(new TouchDrawCircle(getActivity(), sTouchX, sTouchY));
         mTouchHandler.postDelayed(mTouchRunner, 1000);
 
         // A 300x300 region centred on the touch, with left and top clamped at 0. For the example
@@ -768,8 +768,8 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
         Log.d(TAG, "onTouch: ");
         // Touching hides the exposure bar and leaves exposure setting mode, so the focus requests
         // set AE mode ON.
-        if (SeekBarExposure.getVisibility() == View.VISIBLE){
-            SeekBarExposure.setVisibility(View.GONE);
+        if (mSeekBarExposure.getVisibility() == View.VISIBLE){
+            mSeekBarExposure.setVisibility(View.GONE);
             isExpoSetting = false;
         }
         return setAutoFocus(motionEvent);
@@ -796,10 +796,10 @@ public class Camera2BasicFragment extends Fragment implements View.OnTouchListen
      * The seekbar midpoint (max / 2, integer division) maps to compensation 0. With max 24,
      * progress 18 gives +6 and progress 5 gives -7. With an odd max of 25 the midpoint is 12.
      */
-    private int setSeekbarExposureSet(int expoMaxRange, SeekBar exposureSeekCar, int progress) {
+    private int setSeekbarExposureSet(int expoMaxRange, SeekBar exposureSeekBar, int progress) {
         int currExposure;
         int expoSetCurrent = 0;
-        exposureSeekCar.setMax(expoMaxRange);
+        exposureSeekBar.setMax(expoMaxRange);
         currExposure = expoMaxRange / 2;
         if (progress > currExposure) {
             expoSetCurrent = (progress - currExposure);
